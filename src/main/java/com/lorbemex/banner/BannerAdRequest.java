@@ -1,0 +1,5 @@
+package com.lorbemex.banner;
+
+public class BannerAdRequest {
+
+}
