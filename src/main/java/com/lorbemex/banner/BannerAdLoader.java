@@ -135,6 +135,7 @@ public class BannerAdLoader
                       jsonRoot.getInt("height"), interval);
                   adInventory = imageAd;
                   publishProgress(imageAd);
+                  adLoaded = true;
                 }
               }
             }

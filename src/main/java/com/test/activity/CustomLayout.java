@@ -23,7 +23,10 @@ public class CustomLayout extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
+		dimensions.measure(widthSpec, heightSpec);
 		Log.d("check", "varm w "+ dimensions.getWidth()+" , "+dimensions.getHeight());
+		super.onMeasure(MeasureSpec.makeMeasureSpec(dimensions.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(dimensions.getHeight(), MeasureSpec.EXACTLY));
 	}
 
 	/**

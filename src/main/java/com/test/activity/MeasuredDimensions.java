@@ -1,7 +1,9 @@
 package com.test.activity;
 
+import android.view.View.MeasureSpec;
+
 /**
- * Width and height start unset. Each getter throws IllegalStateException until its value is set.
+ * Width and height start unset. Each getter throws IllegalStateException until measure() sets them.
  */
 public final class MeasuredDimensions {
 
@@ -23,5 +25,21 @@ public final class MeasuredDimensions {
 					"You need to run measure() before trying to get measured dimensions");
 		}
 		return height;
+	}
+
+	/**
+	 * Sets width and height to the largest box of aspectRatio within the sizes of the specs; an
+	 * unspecified height follows from the width.
+	 */
+	public void measure(int widthSpec, int heightSpec) {
+		int maxWidth = MeasureSpec.getSize(widthSpec);
+		int maxHeight = MeasureSpec.getSize(heightSpec);
+		if (MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED || maxWidth < maxHeight * aspectRatio) {
+			maxHeight = (int) (maxWidth / aspectRatio);
+		} else {
+			maxWidth = (int) (maxHeight * aspectRatio);
+		}
+		width = maxWidth;
+		height = maxHeight;
 	}
 }

@@ -27,7 +27,7 @@ import java.io.File;
  */
 public class PhotoActivity extends WrapperActivity {
 
-	static ResultHolder resultHolder = new ResultHolder();
+	static ImageLoader2 resultHolder = new ImageLoader2();
 	PhotoAdapter adapter;
 	File[] photoFiles;
 	public static String PAGE_EXTRA = "current_page";

@@ -39,7 +39,7 @@ public class Welcome extends WrapperActivity implements View.OnTouchListener {
 		loadFacebookInterstitial();
 		// The listener is attached right after loading, so it applies to the interstitial just
 		// created.
-		facebookInterstitial.setAdListener(new FacebookInterstitialListener(this));
+		facebookInterstitial.setAdListener(new SplashInterstitialListener(this));
 		
 		ImageView glow = (ImageView) findViewById(R.id.glow);
 		ImageButton start = (ImageButton) findViewById(R.id.startbutton);
