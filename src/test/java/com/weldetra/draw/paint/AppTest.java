@@ -4,6 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,12 +25,17 @@ import android.view.View;
 
 import example.adserver.AdServer;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,10 +45,49 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 
 	protected AdServer adServer;
+	protected static List<String> scanned = new ArrayList<String>();
+
+	/** The device's media provider, as far as the app needs it: it keeps the paths it is asked to scan. */
+	public static class MediaProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			Bundle result = new Bundle();
+			result.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return result;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 
 	@Before
 	public void startAdServer() throws Exception {
 		adServer = AdServer.start();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		scanned.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WrapperActivity.facebookInterstitial = null;
 		WrapperActivity.admobInterstitial = null;
 		MainActivity.drawingBitmap = null;
@@ -68,6 +125,38 @@ public abstract class AppTest {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the view shows: it drawn into a bitmap of its size. */
+	protected static Bitmap screen(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Every view of the type under root, in layout order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Sets the colour picker that is showing to the colour and presses its OK. */
+	protected static void pickColour(int colour) {
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<SeekBar> bars = views(picker.getWindow().getDecorView(), SeekBar.class);
+		bars.get(0).setProgress(Color.red(colour));
+		bars.get(1).setProgress(Color.green(colour));
+		bars.get(2).setProgress(Color.blue(colour));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected static void touch(View view, int action, float x, float y) {
