@@ -20,10 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
- * Grid of the files in the app's folder, in reverse listFiles order. A tap opens WorkActivity with
- * the grid position.
+ * Grid of the files in the app's folder, in reverse name order (names are save times). A tap
+ * opens WorkActivity with the grid position.
  */
 public class PhotoActivity extends WrapperActivity {
 
@@ -74,6 +75,7 @@ public class PhotoActivity extends WrapperActivity {
 		// photoFiles is only assigned when the folder exists.
 		if (storeFolder.isDirectory()) {
 			photoFiles = storeFolder.listFiles();
+			Arrays.sort(photoFiles);
 		}
 		
 		GridView gridView = (GridView) findViewById(R.id.gridView1);
@@ -86,7 +88,7 @@ public class PhotoActivity extends WrapperActivity {
 					long id) {
 				Intent intent = new Intent(PhotoActivity.this,
 						WorkActivity.class);
-				// The position is in grid order, which is the reverse of listFiles order.
+				// The position is in grid order, which is the reverse of name order.
 				intent.putExtra(PAGE_EXTRA, position);
 				startActivity(intent);
 
@@ -102,6 +104,7 @@ public class PhotoActivity extends WrapperActivity {
 
 		if (storeFolder.isDirectory()) {
 			photoFiles = storeFolder.listFiles();
+			Arrays.sort(photoFiles);
 
 			// Only the switch to the empty view happens here; the grid layout is made visible only
 			// in onCreate.

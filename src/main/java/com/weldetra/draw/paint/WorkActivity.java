@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Pager over the files in the app's folder on external storage. Page p shows
@@ -77,6 +78,7 @@ public class WorkActivity extends WrapperActivity {
 		// entry. Otherwise they stay null.
 		if(folder.listFiles().length>0){
 			files=folder.listFiles();
+			Arrays.sort(files);
 			adapter=new FilePagerAdapter(WorkActivity.this, getSupportFragmentManager(),files,screenWidth,screenHeight,pager);
 			pager.setAdapter(adapter);
 			// Page 0 shows the last file, so the path starts there. onPageSelected updates it as
@@ -236,6 +238,7 @@ public class WorkActivity extends WrapperActivity {
 					File folder=new File(folderPath);
 					if(folder.listFiles().length>0){
 						files=folder.listFiles();
+						Arrays.sort(files);
 						adapter.updateFiles(files);
 					}
 					else

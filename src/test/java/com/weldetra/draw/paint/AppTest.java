@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,18 @@ public abstract class AppTest {
 		bars.get(2).setProgress(Color.blue(colour));
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Draws a stroke and presses done, then OK: the request that opens the result screen. */
+	protected static Intent finishDrawing(MainActivity drawing) {
+		MainActivity.randomColor = false;
+		touch(drawing.drawView, MotionEvent.ACTION_DOWN, 40, 100);
+		touch(drawing.drawView, MotionEvent.ACTION_MOVE, 200, 100);
+		touch(drawing.drawView, MotionEvent.ACTION_UP, 200, 100);
+		click(drawing, R.id.done1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return nextStarted(drawing);
 	}
 
 	protected static void touch(View view, int action, float x, float y) {

@@ -171,11 +171,7 @@ public class DrawingTest extends AppTest {
 
 	@Test
 	public void doneAsksThenOpensOutputScreen() {
-		stroke(100);
-		click(activity, R.id.done1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent next = nextStarted(activity);
+		Intent next = finishDrawing(activity);
 		assertEquals(OutputScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getStringExtra(OutputScreen.FILE_PATH).endsWith(".png"));
 		assertEquals(screen(drawView).getPixel(120, 100), MainActivity.drawingBitmap.getPixel(120, 100));

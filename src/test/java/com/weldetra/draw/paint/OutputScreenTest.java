@@ -30,23 +30,10 @@ public class OutputScreenTest extends AppTest {
 	Intent request;
 	File folder;
 
-	/** Draws a stroke and presses done, then OK: the request that opens the result screen. */
-	Intent finishDrawing(Intent edit) {
-		MainActivity drawing = start(MainActivity.class, edit);
-		MainActivity.randomColor = false;
-		touch(drawing.drawView, MotionEvent.ACTION_DOWN, 40, 100);
-		touch(drawing.drawView, MotionEvent.ACTION_MOVE, 200, 100);
-		touch(drawing.drawView, MotionEvent.ACTION_UP, 200, 100);
-		click(drawing, R.id.done1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		return nextStarted(drawing);
-	}
-
 	@Before
 	public void draw() {
 		folder = new File(Environment.getExternalStorageDirectory(), "Draw Paint");
-		request = finishDrawing(null);
+		request = finishDrawing(start(MainActivity.class, null));
 	}
 
 	File[] saved() {
@@ -68,7 +55,7 @@ public class OutputScreenTest extends AppTest {
 	}
 
 	@Test
-	public void saveWritesThePngOnceAndEditingReplacesTheFile() throws Exception {
+	public void saveWritesThePngOnceAndScansIt() throws Exception {
 		OutputScreen screen = start(OutputScreen.class, request);
 		click(screen, R.id.save);
 		assertEquals("Image Saved to SD Card in Draw Paint Folder", lastToast());
@@ -80,13 +67,6 @@ public class OutputScreenTest extends AppTest {
 		click(screen, R.id.save);
 		assertEquals("Image has saved", lastToast());
 		assertEquals(1, saved().length);
-
-		Intent edit = finishDrawing(new Intent().putExtra(WorkActivity.EXTRA_IS_EDIT, true)
-				.putExtra(WorkActivity.EXTRA_EDIT_PATH, png.getPath()));
-		assertEquals(png.getPath(), edit.getStringExtra(OutputScreen.FILE_PATH));
-		click(start(OutputScreen.class, edit), R.id.save);
-		assertEquals(1, saved().length);
-		assertFalse(png.exists());
 	}
 
 	@Test

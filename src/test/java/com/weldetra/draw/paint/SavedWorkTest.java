@@ -1,0 +1,162 @@
+package com.weldetra.draw.paint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class SavedWorkTest extends AppTest {
+
+	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
+	File folder;
+	File[] drawings = new File[3];
+
+	@Before
+	public void saveDrawings() throws Exception {
+		folder = new File(Environment.getExternalStorageDirectory(), "Draw Paint");
+		folder.mkdirs();
+		for (int i = 0; i < 3; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(COLOURS[i]);
+			drawings[i] = new File(folder, (1000 + i) + ".png");
+			FileOutputStream out = new FileOutputStream(drawings[i]);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+	}
+
+	/** The work pager opened from the grid cell at the position. */
+	WorkActivity openCell(int position) {
+		PhotoActivity photos = start(PhotoActivity.class, null);
+		GridView grid = (GridView) photos.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		return start(WorkActivity.class, nextStarted(photos));
+	}
+
+	/** The colour of the page the pager shows, once its image has loaded. */
+	static int shownColour(WorkActivity work) throws Exception {
+		waitFor(() -> ((ImageView) currentPage(work).findViewById(R.id.current_image)).getDrawable() != null);
+		Bitmap image = ((BitmapDrawable) ((ImageView) currentPage(work).findViewById(R.id.current_image))
+				.getDrawable()).getBitmap();
+		assertEquals(work.screenWidth - 20, image.getWidth());
+		return image.getPixel(10, 10);
+	}
+
+	static View currentPage(WorkActivity work) {
+		for (int i = 0; i < work.pager.getChildCount(); i++) {
+			View child = work.pager.getChildAt(i);
+			if (child.getLeft() == work.pager.getScrollX()) {
+				return child;
+			}
+		}
+		throw new AssertionError("no page in view");
+	}
+
+	@Test
+	public void myWorkOpensTheGridNewestFirstOrSaysNoneAreThere() {
+		Welcome welcome = start(Welcome.class, null);
+		click(welcome, R.id.photobutton);
+		assertEquals(PhotoActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		PhotoActivity photos = start(PhotoActivity.class, null);
+		GridView grid = (GridView) photos.findViewById(R.id.gridView1);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(photos.screenWidth / 2, grid.getChildAt(0).findViewById(R.id.image).getLayoutParams().width);
+		assertEquals(drawings[2], photos.photoFiles[photos.photoFiles.length - 1]);
+
+		for (File drawing : drawings) {
+			drawing.delete();
+		}
+		click(welcome, R.id.photobutton);
+		assertEquals("Photos Not Available", lastToast());
+	}
+
+	@Test
+	public void aCellOpensItsDrawingAndTheIndicatorFollows() throws Exception {
+		WorkActivity work = openCell(1);
+		assertEquals(1, work.pager.getCurrentItem());
+		assertEquals(Color.GREEN, shownColour(work));
+		CirclePageIndicator indicator = (CirclePageIndicator) work.findViewById(R.id.pager_indicator);
+		float before = filledCircleX(indicator);
+		work.pager.setCurrentItem(2, false);
+		idle();
+		assertEquals(Color.RED, shownColour(work));
+		assertTrue(filledCircleX(indicator) > before);
+		assertEquals(drawings[0].getPath(), work.currentPath);
+	}
+
+	/** The mean x of the indicator's pure white pixels: where its filled circle is. */
+	static float filledCircleX(View indicator) {
+		Bitmap shown = screen(indicator);
+		float sum = 0;
+		int count = 0;
+		for (int x = 0; x < shown.getWidth(); x++) {
+			for (int y = 0; y < shown.getHeight(); y++) {
+				if (shown.getPixel(x, y) == Color.WHITE) {
+					sum += x;
+					count++;
+				}
+			}
+		}
+		return sum / count;
+	}
+
+	@Test
+	public void shareSendsTheShownFile() {
+		WorkActivity work = openCell(0);
+		click(work, R.id.share);
+		Intent send = nextStarted(work).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(drawings[2]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void deleteRemovesTheShownFileAndTheLastOneCloses() {
+		ActivityController<PhotoActivity> photos = Robolectric.buildActivity(PhotoActivity.class).setup();
+		WorkActivity work = start(WorkActivity.class, new Intent().putExtra(PhotoActivity.PAGE_EXTRA, 0));
+		click(work, R.id.delete);
+		assertFalse(drawings[2].exists());
+		assertEquals(2, work.pager.getAdapter().getCount());
+		click(work, R.id.delete);
+		click(work, R.id.delete);
+		assertEquals(0, folder.listFiles().length);
+		assertTrue(work.isFinishing());
+		assertEquals("No work Available", lastToast());
+		photos.pause().resume();
+		assertEquals(View.VISIBLE, photos.get().findViewById(R.id.not_avail_rel).getVisibility());
+		assertEquals(View.GONE, photos.get().findViewById(R.id.avail_rel).getVisibility());
+	}
+
+	@Test
+	public void editDrawsOnTheFileAndSavingReplacesIt() {
+		WorkActivity work = openCell(0);
+		click(work, R.id.edit);
+		Intent edit = nextStarted(work);
+		assertTrue(work.isFinishing());
+		MainActivity drawing = start(MainActivity.class, edit);
+		assertEquals(Color.BLUE, screen(drawing.drawView).getPixel(100, 300));
+		OutputScreen output = start(OutputScreen.class, finishDrawing(drawing));
+		click(output, R.id.save);
+		assertFalse(drawings[2].exists());
+		assertEquals(3, folder.listFiles().length);
+	}
+}
