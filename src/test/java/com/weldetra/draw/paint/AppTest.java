@@ -135,6 +135,22 @@ public abstract class AppTest {
 		return bitmap;
 	}
 
+	/** The mean x of the indicator's pure white pixels: where its filled circle is. */
+	protected static float filledCircleX(View indicator) {
+		Bitmap shown = screen(indicator);
+		float sum = 0;
+		int count = 0;
+		for (int x = 0; x < shown.getWidth(); x++) {
+			for (int y = 0; y < shown.getHeight(); y++) {
+				if (shown.getPixel(x, y) == Color.WHITE) {
+					sum += x;
+					count++;
+				}
+			}
+		}
+		return sum / count;
+	}
+
 	/** Every view of the type under root, in layout order. */
 	protected static <T extends View> List<T> views(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();

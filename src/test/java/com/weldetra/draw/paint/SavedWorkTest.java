@@ -104,22 +104,6 @@ public class SavedWorkTest extends AppTest {
 		assertEquals(drawings[0].getPath(), work.currentPath);
 	}
 
-	/** The mean x of the indicator's pure white pixels: where its filled circle is. */
-	static float filledCircleX(View indicator) {
-		Bitmap shown = screen(indicator);
-		float sum = 0;
-		int count = 0;
-		for (int x = 0; x < shown.getWidth(); x++) {
-			for (int y = 0; y < shown.getHeight(); y++) {
-				if (shown.getPixel(x, y) == Color.WHITE) {
-					sum += x;
-					count++;
-				}
-			}
-		}
-		return sum / count;
-	}
-
 	@Test
 	public void shareSendsTheShownFile() {
 		WorkActivity work = openCell(0);
