@@ -10,6 +10,8 @@ import com.lorbemex.utility.ServerInteraction;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,7 +120,7 @@ public class BannerAdLoader
           Log.d("mobAd", "BannerADLoader json interval  " + interval + " " + packageName);
 
           if (adType.equals(AdType.IMAGE.getValue())) {
-            ArrayList<Image> images = new ArrayList<Image>();
+            List<Image> images = new CopyOnWriteArrayList<Image>();
             JSONArray jsonArray = jsonRoot.getJSONArray("images");
             for (int arrayCount = 0; arrayCount < jsonArray.length(); arrayCount++)
             {
