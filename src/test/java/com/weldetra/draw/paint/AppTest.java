@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.view.View;
 import example.adserver.AdServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +98,14 @@ public abstract class AppTest {
 		MainActivity.brushIndex = 3;
 		MainActivity.randomColor = true;
 		Linedraw.eraseMode = false;
+		// Robolectric's native graphics set up their JNI on first use: here on the main thread, not
+		// raced for by the app's loader threads.
+		File warmUp = File.createTempFile("warm", ".png");
+		FileOutputStream out = new FileOutputStream(warmUp);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BitmapFactory.decodeFile(warmUp.getPath());
+		warmUp.delete();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks work. */
