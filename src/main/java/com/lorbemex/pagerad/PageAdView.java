@@ -134,7 +134,7 @@ public class PageAdView extends RelativeLayout {
 			viewPager = new ViewPager(getContext());
 			viewPager.setId(ID_PAGER);
 			viewPager.setAdapter(adapter);
-			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			ViewPager.OnPageChangeListener scrollListener = new ViewPager.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int arg0) {
@@ -151,7 +151,7 @@ public class PageAdView extends RelativeLayout {
 				public void onPageScrollStateChanged(int arg0) {
 					
 				}
-			});
+			};
 			RelativeLayout.LayoutParams layoutParams = new LayoutParams(
 					-1, -1);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -159,6 +159,8 @@ public class PageAdView extends RelativeLayout {
 			circlePageIndicator = new CirclePageIndicator(getContext());
 			circlePageIndicator.setId(ID_CIRCULAR_PAGE_INDICATOR);
 			circlePageIndicator.setViewPager(viewPager);
+			// the indicator takes the pager's listener and hands its events on to this one
+			circlePageIndicator.setOnPageChangeListener(scrollListener);
 			layoutParams= new RelativeLayout.LayoutParams(
 					-1, -2);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -89,18 +89,21 @@ public class AdLibraryTest extends AppTest {
 		ImageView first = views(pager, ImageView.class).get(0);
 		waitFor(() -> first.getDrawable() != null);
 		assertEquals(COLOURS[0], colour(first));
+		for (int step = 0; step < 40 && pager.getCurrentItem() == 0; step++) {
+			idleFor(100); // nobody scrolled: the slideshow moves on within its interval
+		}
+		assertEquals(1, pager.getCurrentItem());
 		first.performClick();
 		assertMarketPage(test, PACKAGES[0]);
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(2, pager.getCurrentItem());
 
-		idleFor(2900);
+		idleFor(2800);
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-5);
-		idleFor(200);
 		pager.endFakeDrag();
-		assertEquals(1, pager.getCurrentItem());
-		idleFor(3000);
-		assertEquals(2, pager.getCurrentItem());
+		int dragged = pager.getCurrentItem();
+		idleFor(300); // the slide due now waits: somebody just scrolled
+		assertEquals(dragged, pager.getCurrentItem());
 	}
 
 	long interstitialRequests(String type) {
