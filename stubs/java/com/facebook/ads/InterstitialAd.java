@@ -8,12 +8,8 @@ package com.facebook.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 public class InterstitialAd implements Ad {
 
@@ -51,18 +47,7 @@ public class InterstitialAd implements Ad {
 			return false;
 		}
 		loaded = false;
-		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-		TextView word = new TextView(context);
-		word.setText("Ad");
-		word.setTextSize(48);
-		word.setTextColor(Color.WHITE);
-		word.setGravity(Gravity.CENTER);
-		word.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.setContentView(word);
+		Dialog dialog = com.google.android.gms.ads.InterstitialAd.showPlainAd(context);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				if (listener != null) {
@@ -70,7 +55,6 @@ public class InterstitialAd implements Ad {
 				}
 			}
 		});
-		dialog.show();
 		if (listener != null) {
 			listener.onInterstitialDisplayed(this);
 		}

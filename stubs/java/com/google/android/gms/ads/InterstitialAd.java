@@ -41,6 +41,11 @@ public final class InterstitialAd {
 
 	public void show() {
 		loaded = false;
+		showPlainAd(context);
+	}
+
+	/** Opens the plain full-screen "Ad" dialog that a tap closes; the Facebook stand-in shows it too. */
+	public static Dialog showPlainAd(Context context) {
 		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		TextView word = new TextView(context);
 		word.setText("Ad");
@@ -54,5 +59,6 @@ public final class InterstitialAd {
 		});
 		dialog.setContentView(word);
 		dialog.show();
+		return dialog;
 	}
 }
