@@ -257,9 +257,9 @@ public class Linedraw extends View implements View.OnTouchListener {
 
 	final void redrawStrokes(final int bgColor) {
 		eraseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		// The colour goes under the replayed strokes. setBackground passes TRANSPARENT so its
-		// image shows through.
-		eraseCanvas.drawColor(bgColor);
+		// The colour goes under the replayed strokes. Over a background image it is left out, so
+		// the image shows through.
+		eraseCanvas.drawColor(backgroundImage != null ? Color.TRANSPARENT : bgColor);
 
 		for (int i = 0; i < strokes.size(); i++) {
 			strokes.get(i).draw(eraseCanvas);

@@ -226,6 +226,8 @@ public class WorkActivity extends WrapperActivity {
 			switch(v.getId())
 			{
 				case R.id.share:
+					// the file on the visible page, as delete and edit take it
+					currentPath=adapter.files[adapter.files.length-1-pager.getCurrentItem()].getAbsolutePath();
 					shareCurrentImage();
 					break;
 				case R.id.delete:

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import android.view.View;
 import example.adserver.AdServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +54,10 @@ public abstract class AppTest {
 	protected AdServer adServer;
 	protected static List<String> scanned = new ArrayList<String>();
 
-	/** The device's media provider, as far as the app needs it: it keeps the paths it is asked to scan. */
+	/**
+	 * The device's media provider, as far as the app needs it: it keeps the paths it is asked to
+	 * scan, answers their _id by DATA and opens them for thumbnails.
+	 */
 	public static class MediaProvider extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -64,11 +71,20 @@ public abstract class AppTest {
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID });
+			if (args != null && scanned.contains(args[0])) {
+				cursor.addRow(new Object[] { scanned.indexOf(args[0]) });
+			}
+			return cursor;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(scanned.get((int) ContentUris.parseId(uri))),
+					ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		public String getType(Uri uri) {
-			return null;
+			return "image/png";
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {

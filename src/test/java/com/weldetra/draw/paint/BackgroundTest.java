@@ -133,6 +133,22 @@ public class BackgroundTest extends AppTest {
 
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, result);
 		assertEquals(Color.BLUE, screen(activity.drawView).getPixel(AdjustActivity.outputWidth - 5, 100));
+
+		MainActivity.randomColor = false; // undo and redo keep the image under the strokes left
+		for (int y : new int[] { 300, 100 }) {
+			touch(activity.drawView, MotionEvent.ACTION_DOWN, AdjustActivity.outputWidth - 5, y);
+			touch(activity.drawView, MotionEvent.ACTION_MOVE, 20, y);
+			touch(activity.drawView, MotionEvent.ACTION_UP, 20, y);
+		}
+		int stroke = screen(activity.drawView).getPixel(AdjustActivity.outputWidth - 5, 300);
+		click(activity, R.id.undo);
+		Bitmap shown = screen(activity.drawView);
+		assertEquals(Color.BLUE, shown.getPixel(AdjustActivity.outputWidth - 5, 100));
+		assertEquals(stroke, shown.getPixel(AdjustActivity.outputWidth - 5, 300));
+		click(activity, R.id.redo);
+		shown = screen(activity.drawView);
+		assertEquals(stroke, shown.getPixel(AdjustActivity.outputWidth - 5, 100));
+		assertEquals(Color.BLUE, shown.getPixel(AdjustActivity.outputWidth - 5, 200));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.weldetra.draw.paint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,19 @@ public class SavedWorkTest extends AppTest {
 		return start(WorkActivity.class, nextStarted(photos));
 	}
 
+	static Bitmap thumbnail(GridView grid, int cell) {
+		return ((BitmapDrawable) ((ImageView) grid.getChildAt(cell).findViewById(R.id.image)).getDrawable()).getBitmap();
+	}
+
+	/**
+	 * Presses delete once every page the pager holds shows its image: Robolectric's decodeFile
+	 * makes a missing file anew, so a load still running would bring the deleted file back.
+	 */
+	static void delete(WorkActivity work) throws Exception {
+		waitFor(() -> views(work.pager, ImageView.class).stream().allMatch(image -> image.getDrawable() != null));
+		click(work, R.id.delete);
+	}
+
 	/** The colour of the page the pager shows, once its image has loaded. */
 	static int shownColour(WorkActivity work) throws Exception {
 		waitFor(() -> ((ImageView) currentPage(work).findViewById(R.id.current_image)).getDrawable() != null);
@@ -77,9 +91,12 @@ public class SavedWorkTest extends AppTest {
 		Welcome welcome = start(Welcome.class, null);
 		click(welcome, R.id.photobutton);
 		assertEquals(PhotoActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		scanned.add(drawings[2].getPath()); // the media scanner has indexed the newest drawing only
 		PhotoActivity photos = start(PhotoActivity.class, null);
 		GridView grid = (GridView) photos.findViewById(R.id.gridView1);
 		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(Color.BLUE, thumbnail(grid, 0).getPixel(1, 1));
+		assertNull(thumbnail(grid, 1));
 		assertEquals(photos.screenWidth / 2, grid.getChildAt(0).findViewById(R.id.image).getLayoutParams().width);
 		assertEquals(drawings[2], photos.photoFiles[photos.photoFiles.length - 1]);
 
@@ -105,23 +122,26 @@ public class SavedWorkTest extends AppTest {
 	}
 
 	@Test
-	public void shareSendsTheShownFile() {
-		WorkActivity work = openCell(0);
-		click(work, R.id.share);
-		Intent send = nextStarted(work).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(drawings[2]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	public void shareSendsTheShownFileAlsoAfterADelete() throws Exception {
+		WorkActivity work = openCell(1);
+		for (File shown : new File[] { drawings[1], drawings[0] }) {
+			click(work, R.id.share);
+			Intent send = nextStarted(work).getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			assertEquals(Uri.fromFile(shown), send.getParcelableExtra(Intent.EXTRA_STREAM));
+			delete(work);
+		}
 	}
 
 	@Test
-	public void deleteRemovesTheShownFileAndTheLastOneCloses() {
+	public void deleteRemovesTheShownFileAndTheLastOneCloses() throws Exception {
 		ActivityController<PhotoActivity> photos = Robolectric.buildActivity(PhotoActivity.class).setup();
 		WorkActivity work = start(WorkActivity.class, new Intent().putExtra(PhotoActivity.PAGE_EXTRA, 0));
-		click(work, R.id.delete);
+		delete(work);
 		assertFalse(drawings[2].exists());
 		assertEquals(2, work.pager.getAdapter().getCount());
-		click(work, R.id.delete);
-		click(work, R.id.delete);
+		delete(work);
+		delete(work);
 		assertEquals(0, folder.listFiles().length);
 		assertTrue(work.isFinishing());
 		assertEquals("No work Available", lastToast());
