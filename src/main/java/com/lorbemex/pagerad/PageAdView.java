@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.test.activity.R;
@@ -87,7 +86,7 @@ public class PageAdView extends RelativeLayout {
 			params.height = height;
 			params.width = givenWidth;
 		}
-		super.onMeasure(givenWidth, height);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(givenWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 	 void showNext(){
 		if(viewPager!=null) {
@@ -109,15 +108,8 @@ public class PageAdView extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		availableWidth = Math.abs(r - l);
 		availableHeight = Math.abs(b - t);
-		if (getChildCount() > 0) {
-			int width = (r - l) / getChildCount();
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				
-				child.layout(i * width, t, (i + 1) * width, b);
-				child.layout(i * width, 0, (i + 1) * width, b - t);
-			}
-		}
+		// the pager fills the box, the indicator sits over its bottom, as their LayoutParams say
+		super.onLayout(changed, l, t, r, b);
 	}
 	 @Override
 	protected void onAttachedToWindow() {

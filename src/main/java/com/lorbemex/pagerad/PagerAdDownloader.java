@@ -29,8 +29,8 @@ public PagerAdDownloader(Context context, String developerid, PagerAdLoadListene
 	Log.d("mobAd", "LeadAd()");
 	this.context = context;
 	this.pagerAdLoadListener = pagerAdLoadListener;
-	new PagerAdRequest().execute("http://promo.example/promotion/interstitialad.php");
 	this.developerid = developerid;
+	new PagerAdRequest().execute("http://promo.example/promotion/interstitialad.php");
 	System.gc();
 }
 /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.lorbemex.banner.BannerFlipperView;
 import com.lorbemex.banner.BannerView;
 import com.lorbemex.pagerad.PageAdView;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.weldetra.draw.paint.AppTest;
 
 import example.adserver.AdServer;
@@ -89,6 +91,13 @@ public class AdLibraryTest extends AppTest {
 		ImageView first = views(pager, ImageView.class).get(0);
 		waitFor(() -> first.getDrawable() != null);
 		assertEquals(COLOURS[0], colour(first));
+		idle();
+		Bitmap shown = screen(pageAd); // the graphic fills the ad, the dots sit over its bottom
+		assertEquals(COLOURS[0], shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
+		View dots = views(pageAd, CirclePageIndicator.class).get(0);
+		assertEquals(pageAd.getHeight() - 5, dots.getBottom());
+		assertEquals(pageAd.getWidth() / 2, (dots.getLeft() + dots.getRight()) / 2);
+		assertTrue(adServer.requests.stream().anyMatch(r -> r.startsWith("/promotion/pagerad.php") && r.contains("developerid=test")));
 		for (int step = 0; step < 40 && pager.getCurrentItem() == 0; step++) {
 			idleFor(100); // nobody scrolled: the slideshow moves on within its interval
 		}
