@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
@@ -140,13 +141,13 @@ public class ReferrelService extends Service {
 	}
 
 	/**
-	 * Joins pairs as name=value with & between them and none after the last, e.g.
-	 * "?package_name=p&a=b". The list always holds package_name.
+	 * Joins pairs as name=value, each URL-encoded, with & between them and none after the last,
+	 * e.g. "?package_name=p&a=b%20c". The list always holds package_name.
 	 */
 	private static String buildUrl(ArrayList<NameValuePair> extraPrams) {
 		String url = "http://ads.example/adnetwork/downloads.php?";
 		for (int i = 0; i < extraPrams.size(); i++) {
-			url += extraPrams.get(i);
+			url += Uri.encode(extraPrams.get(i).getName()) + "=" + Uri.encode(extraPrams.get(i).getValue());
 			if (i < (extraPrams.size() - 1)) {
 				url += "&";
 			}

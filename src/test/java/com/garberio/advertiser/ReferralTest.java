@@ -36,7 +36,7 @@ public class ReferralTest extends AppTest {
 	public void receiveReferral() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", URLEncoder.encode(
-				"utm_source=store&utm_medium=banner&utm_term=paint&utm_content=ad&utm_campaign=winter&gclid=42",
+				"utm_source=store&utm_medium=banner&utm_term=paint&utm_content=ad&utm_campaign=winter sale&gclid=42",
 				"UTF-8")));
 		idle();
 		service = Robolectric.buildService(ReferrelService.class).create();
@@ -61,7 +61,7 @@ public class ReferralTest extends AppTest {
 		expected.put("utm_medium", "banner");
 		expected.put("utm_term", "paint");
 		expected.put("utm_content", "ad");
-		expected.put("utm_campaign", "winter");
+		expected.put("utm_campaign", "winter sale");
 		assertEquals(expected, ReferralReceiver.retrieveReferralParams(app));
 	}
 
@@ -75,7 +75,7 @@ public class ReferralTest extends AppTest {
 		assertNull(alarms.peekNextScheduledAlarm());
 		Map<String, String> sent = adServer.downloads.get(0);
 		assertEquals(app.getPackageName(), sent.get("package_name"));
-		assertEquals("winter", sent.get("utm_campaign"));
+		assertEquals("winter sale", sent.get("utm_campaign"));
 		assertFalse(sent.containsKey("gclid"));
 	}
 
