@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.lorbemex.utility.ServerInteraction;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +91,8 @@ public class BannerAdLoader
 
   Bitmap downloadImage(String url) {
     Bitmap bitmap = null;
-    try {
-      bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+    try (InputStream in = new URL(url).openConnection().getInputStream()) {
+      bitmap = BitmapFactory.decodeStream(in);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -18,6 +18,7 @@ public class BannerFlipperView extends ViewFlipper
   Animation animFlipInBackward;
   Animation animFlipOutBackward;
   float initialX;
+  CountDownTimer timer;
 
   public BannerFlipperView(Context context) {
     super(context);
@@ -45,7 +46,7 @@ public class BannerFlipperView extends ViewFlipper
 
         .loadAnimation(context, R.anim.flipout_reverse);
 
-    new CountDownTimer(1200000, Banner.AD_SPIN_INTERVAL) {
+    timer = new CountDownTimer(1200000, Banner.AD_SPIN_INTERVAL) {
       public void onTick(long millisUntilFinished) {
         SwipeLeft();
       }
@@ -54,6 +55,13 @@ public class BannerFlipperView extends ViewFlipper
 
       }
     }.start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // a banner taken off the screen stops flipping
+    timer.cancel();
   }
 
   private void SwipeRight()
@@ -81,7 +89,8 @@ public class BannerFlipperView extends ViewFlipper
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN: {
         initialX = event.getX();
-        break;
+        // taking the touch brings its lift here
+        return true;
       }
 
       case MotionEvent.ACTION_UP: {

@@ -21,6 +21,7 @@ public class BannerImageAdView extends ViewFlipper
   Animation animFlipOutForeward;
   Animation animFlipInBackward;
   Animation animFlipOutBackward;
+  CountDownTimer timer;
   public void load() {
     animFlipInForeward = AnimationUtils.loadAnimation(getContext(), R.anim.flipin);
 
@@ -32,7 +33,9 @@ public class BannerImageAdView extends ViewFlipper
 
         .loadAnimation(getContext(), R.anim.flipout_reverse);
 
-    new CountDownTimer(1200000, Banner.AD_SPIN_INTERVAL) {
+    // a new load replaces the flipping of the last one
+    if (timer != null) timer.cancel();
+    timer = new CountDownTimer(1200000, Banner.AD_SPIN_INTERVAL) {
       public void onTick(long millisUntilFinished) {
         SwipeLeft();
       }
@@ -41,6 +44,12 @@ public class BannerImageAdView extends ViewFlipper
 
       }
     }.start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (timer != null) timer.cancel();
   }
 
   private void SwipeRight()

@@ -60,7 +60,7 @@ public class BannerView extends RelativeLayout
   public boolean onInterceptTouchEvent(MotionEvent ev)
   {
     Log.d("mobAd", "BannerView onInterceptTouchEvent " + packageName);
-    if (packageName != null) {
+    if (packageName != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
       Uri market = new Uri.Builder()
           .scheme("market")
           .authority("details")

@@ -31,6 +31,10 @@ public class AdFragment extends Fragment {
 		iv.setVisibility(View.VISIBLE);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		Log.d("mobAd", "AdFragment getActivity " + getActivity());
+		if(application==null&&savedInstanceState!=null) {
+			// the copy the system makes when it rebuilds the screen
+			application = new Application(savedInstanceState.getString("pkg_name"), savedInstanceState.getString("featureurl"));
+		}
 		if(application!=null&&application.getFeaturegraphicUrl() != null) {
 			ImageLoader.getLoader(getActivity()).loadImage(application.getFeaturegraphicUrl(), iv);
 			iv.setTag(application);
@@ -54,6 +58,15 @@ public class AdFragment extends Fragment {
 			});
 		}
 		return iv;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(application!=null) {
+			outState.putString("pkg_name", application.getPkgname());
+			outState.putString("featureurl", application.getFeaturegraphicUrl());
+		}
 	}
 	
 	

@@ -38,6 +38,7 @@ public class PageAdView extends RelativeLayout {
 	
 	/*used for slideshow*/
 	private long last_scrolled_time;
+	private CountDownTimer slideshowTimer;
 	
 	ViewPager viewPager;
 	CirclePageIndicator circlePageIndicator;
@@ -55,7 +56,7 @@ public class PageAdView extends RelativeLayout {
 		Log.d("check", "slideshow"+slideshow);
 		if(slideshow){
 			interval = a.getInteger(R.styleable.PagerAd_interval,interval);
-			new CountDownTimer(10000000, interval) {
+			slideshowTimer = new CountDownTimer(10000000, interval) {
 				
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -72,6 +73,7 @@ public class PageAdView extends RelativeLayout {
 				}
 			}.start();
 		}
+		a.recycle();
 	}
 
 	@Override
@@ -115,6 +117,13 @@ public class PageAdView extends RelativeLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		getLayoutParams().height = (int)(dpi*PAGERAD_STANDARD_HEIGHT);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// the slideshow ends with the screen
+		if(slideshowTimer!=null)
+			slideshowTimer.cancel();
 	}
 	class DownloadListener implements PagerAdLoadListener{
 

@@ -87,14 +87,14 @@ public int getScreenOrientation()
     return orientation;
 }
 void incrementRequestCount() {
-	SharedPreferences sp = context.getSharedPreferences("interstitial", Activity.MODE_WORLD_WRITEABLE);
+	SharedPreferences sp = context.getSharedPreferences("interstitial", Activity.MODE_PRIVATE);
 	SharedPreferences.Editor editor = sp.edit();
 	editor.putInt("requestcount", sp.getInt("requestcount", 1)+1);
 	editor.commit();
 	
 }
 int getRequestCount(){
-	SharedPreferences sp = context.getSharedPreferences("interstitial", Activity.MODE_WORLD_READABLE);
+	SharedPreferences sp = context.getSharedPreferences("interstitial", Activity.MODE_PRIVATE);
 	return sp.getInt("requestcount", 1);
 }
 ArrayList<Application> parseAppJson(String json)  {
@@ -144,6 +144,10 @@ Log.d(Tag, "DownloadFile doInBackground()");
 		int width = Integer.valueOf(responseJson.getInt("width"));
 		int height = Integer.valueOf(responseJson.getInt("height"));
 		ArrayList<Application> app =parseAppJson(response);
+		if (app == null) {
+			// an app entry could not be read
+			return false;
+		}
 		pagerAdInfo = new PagerAdInfo(width, height, app);
 	} catch (Exception e) {
 		Log.d("mobAd", "fail to load pager "+e.getMessage());

@@ -2,6 +2,7 @@ package com.test.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorbemex.banner.BannerFlipperView;
+import com.lorbemex.banner.BannerImageAdView;
 import com.lorbemex.banner.BannerView;
 import com.lorbemex.pagerad.PageAdView;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdLibraryTest extends AppTest {
@@ -73,17 +76,31 @@ public class AdLibraryTest extends AppTest {
 			assertEquals(Math.min(ad + 1, 3), bannerRequests());
 			touch(banner, MotionEvent.ACTION_DOWN, 10, 10);
 			assertMarketPage(second, PACKAGES[app]);
+			if (ad == 0) { // a swipe back flips the ad, and only its touch-down opens the market
+				touch(banner, MotionEvent.ACTION_UP, 100, 10);
+				assertEquals(0, ((BannerFlipperView) banner.getChildAt(0)).getDisplayedChild());
+				assertNull(nextStarted(second));
+			}
 		}
 		idle();
 		BannerFlipperView flipper = (BannerFlipperView) banner.getChildAt(0);
 		int shown = flipper.getDisplayedChild();
 		idleFor(2500);
 		assertEquals(1 - shown, flipper.getDisplayedChild());
+
+		BannerImageAdView images = new BannerImageAdView(second); // a new load takes over the flipping
+		images.addView(new View(second));
+		images.addView(new View(second));
+		images.load();
+		images.load();
+		idle();
+		assertEquals(1, images.getDisplayedChild());
 	}
 
 	@Test
 	public void pageAdPagesTheAppsSlidesAndOpensTheMarket() throws Exception {
-		TestActivity test = start(TestActivity.class, null);
+		ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+		TestActivity test = controller.get();
 		PageAdView pageAd = views(test.getWindow().getDecorView(), PageAdView.class).get(0);
 		waitFor(() -> views(pageAd, ViewPager.class).size() == 1);
 		ViewPager pager = views(pageAd, ViewPager.class).get(0);
@@ -112,6 +129,10 @@ public class AdLibraryTest extends AppTest {
 		pager.endFakeDrag();
 		int dragged = pager.getCurrentItem();
 		idleFor(300); // the slide due now waits: somebody just scrolled
+		assertEquals(dragged, pager.getCurrentItem());
+		controller.recreate(); // a turn of the screen: the old ad's slideshow ends
+		Thread.sleep(3000); // the slideshow's own clock
+		idleFor(3000);
 		assertEquals(dragged, pager.getCurrentItem());
 	}
 

@@ -123,6 +123,7 @@ public class AdjustActivity extends Activity {
 		} else {
 			cur.moveToFirst();
 			path = cur.getString(cur.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			cur.close();
 		}
 		Bitmap face = BitmapFactory.decodeFile(path);
 
@@ -178,12 +179,10 @@ public class AdjustActivity extends Activity {
 			if (!file.exists())
 				file.mkdirs();
 
-			try {
-				FileOutputStream fout = new FileOutputStream(saveDirectory
-						+ fileName);
+			try (FileOutputStream fout = new FileOutputStream(saveDirectory
+						+ fileName)) {
 				boolean saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
 				fout.flush();
-				fout.close();
 				return saved;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -226,8 +225,11 @@ public class AdjustActivity extends Activity {
 					new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 					null, null, null);
 			if (cursor.moveToFirst()) {
-				return cursor.getInt(0);
+				int orientation = cursor.getInt(0);
+				cursor.close();
+				return orientation;
 			} else {
+				cursor.close();
 				return 0;
 			}
 		} else if (imageUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {

@@ -65,7 +65,7 @@ public class CropView extends View {
 		// This is fed first so onScale has already updated scale when the move case checks it.
 		scaleDetector.onTouchEvent(event);
 
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();
 			lastY = event.getY();
@@ -115,6 +115,13 @@ public class CropView extends View {
 			invalidate();
 			break;
 
+		case MotionEvent.ACTION_POINTER_UP:
+			// the finger that stays pans on from where it is
+			int stays = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(stays);
+			lastY = event.getY(stays);
+			break;
+
 		case MotionEvent.ACTION_UP: {
 			Log.d("pic", "view " + getWidth() + " , " + getHeight());
 			lastX = event.getX();
@@ -145,24 +152,23 @@ public class CropView extends View {
 
 	void setImage(Bitmap b) {
 		image = b;
-		// This only ever upscales. A portrait image is widened to outputWidth; otherwise the
-		// height is raised to outputHeight. For example, 300x500 with outputWidth 600 gives s=2
-		// and 600x1000.
+		// This only ever upscales, by the larger of the two side ratios, so the image covers the
+		// whole window. For example, 300x500 with a 600x600 window gives s=2 and 600x1000.
 		if (image.getWidth() < image.getHeight()) {
-			if (image.getWidth() < AdjustActivity.outputWidth) {
+			if (image.getWidth() < AdjustActivity.outputWidth || image.getHeight() < AdjustActivity.outputHeight) {
 				Matrix m = new Matrix();
-				float s = (1.0f * AdjustActivity.outputWidth)
-						/ (1.0f * image.getWidth());
+				float s = Math.max((1.0f * AdjustActivity.outputWidth)
+						/ (1.0f * image.getWidth()), (1.0f * AdjustActivity.outputHeight) / (1.0f * image.getHeight()));
 				m.setScale(s, s);
 				image = Bitmap.createBitmap(image, 0, 0, image.getWidth(),
 						image.getHeight(), m, true);
 			}
 		} else {
-			if (image.getHeight() < AdjustActivity.outputHeight) {
+			if (image.getHeight() < AdjustActivity.outputHeight || image.getWidth() < AdjustActivity.outputWidth) {
 
 				Matrix m = new Matrix();
-				float s = (1.0f * AdjustActivity.outputHeight)
-						/ (1.0f * image.getHeight());
+				float s = Math.max((1.0f * AdjustActivity.outputHeight)
+						/ (1.0f * image.getHeight()), (1.0f * AdjustActivity.outputWidth) / (1.0f * image.getWidth()));
 				m.setScale(s, s);
 				image = Bitmap.createBitmap(image, 0, 0, image.getWidth(),
 						image.getHeight(), m, true);

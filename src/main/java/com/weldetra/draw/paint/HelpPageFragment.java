@@ -19,12 +19,21 @@ public final class HelpPageFragment extends Fragment {
 	{
 		super();
 		this.position=position;
+		// kept for the copy the system makes when it rebuilds the screen
+		Bundle arguments=new Bundle();
+		arguments.putInt("position", position);
+		setArguments(arguments);
+	}
+
+	public HelpPageFragment()
+	{
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	
 		super.onCreate(savedInstanceState);
+		position=getArguments().getInt("position");
 	}
 	
 	@Override

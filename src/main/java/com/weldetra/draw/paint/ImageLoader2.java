@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,7 +47,7 @@ public final  class ImageLoader2 {
 	private static TimeUnit KEEP_ALIVE_UNIT;
 
 	private LruCache<String, Bitmap> bitmapCache;
-	private ArrayList<String> loadingPaths;
+	private List<String> loadingPaths;
 
 	static {
 		KEEP_ALIVE_UNIT=TimeUnit.SECONDS;
@@ -78,7 +80,7 @@ public final  class ImageLoader2 {
 
 		};
 
-		loadingPaths=new ArrayList<String>();
+		loadingPaths=Collections.synchronizedList(new ArrayList<String>());
 	}
 
 	private Bitmap getCachedBitmap(String key) {
@@ -94,6 +96,7 @@ public final  class ImageLoader2 {
 		// The context is replaced on every call, and the tasks cast it to Activity to post
 		// results. It must therefore be an Activity, and the latest caller's context is used.
 		this.context=context;
+		contentResolver=context.getContentResolver();
 		Bitmap result=getCachedBitmap(path);
 		
 		if(result!=null)
@@ -189,6 +192,7 @@ public final  class ImageLoader2 {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				loadingPaths.remove(path);
 			}
 
 		}
@@ -282,6 +286,9 @@ public final  class ImageLoader2 {
 					contentResolver, id,
 					MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 

@@ -142,7 +142,9 @@ public class Linedraw extends View implements View.OnTouchListener {
 					strokeMode);
 
 			// The stroke is recorded on DOWN, so undo can remove it even before the finger lifts.
+			// A new stroke ends the redo history.
 			strokes.add(currentStroke);
+			redoStrokes.clear();
 
 		}
 
@@ -171,13 +173,17 @@ public class Linedraw extends View implements View.OnTouchListener {
 
 		{
 			// A normal stroke is baked into eraseLayer, leaving normalLayer empty. An eraser
-			// stroke was already applied to eraseLayer while moving.
+			// stroke, applied to eraseLayer while moving, is applied whole once more and ends, so
+			// that an undo takes it back.
 			if (!eraseMode) {
 				normalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				currentStroke.draw(eraseCanvas);
 				currentStroke = null;
 
 				invalidate();
+			} else {
+				currentStroke.draw(eraseCanvas);
+				currentStroke = null;
 			}
 			Log.i("check", "Path added" + " " + strokes.size());
 

@@ -213,7 +213,7 @@ public class MainActivity extends WrapperActivity {
 								case 0:
 
 									com.chiralcode.colorpicker.a p = new com.chiralcode.colorpicker.a(
-											MainActivity.this, brushColor,
+											MainActivity.this, backgroundColor,
 											new com.chiralcode.colorpicker.a.a_2() {
 
 												@Override

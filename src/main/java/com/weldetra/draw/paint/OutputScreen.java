@@ -105,7 +105,7 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 		(watsapp).setOnClickListener(this);
 
 		SharedPreferences prefs = this.getSharedPreferences("ratethisapp",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The count is committed before it is read back, so resultCount includes this visit. Even
 		// counts show an interstitial on entry and odd counts show one on leaving through
@@ -235,12 +235,10 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 			if (!myDir.exists())
 				myDir.mkdirs();
 
-			try {
-				FileOutputStream out = new FileOutputStream(saveDir + fileName);
+			try (FileOutputStream out = new FileOutputStream(saveDir + fileName)) {
 				// PNG is lossless, so the quality value 100 has no effect.
 				saved = finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -348,10 +346,10 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 			break;
 
 		case R.id.save:
-			// Only the first press writes; later presses only show a toast.
+			// Presses write until one save succeeds; later presses only show a toast.
 			if (saveState == 0) {
 				saveImage();
-				saveState = 1;
+				saveState = imageSaved ? 1 : 0;
 
 			} else {
 				Toast.makeText(this, "Image has saved", Toast.LENGTH_LONG)
@@ -371,7 +369,7 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 	private void finishWithAd() {
 
 		SharedPreferences prefs = this.getSharedPreferences("ratethisapp",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		boolean rated = prefs.getBoolean("rated", false);
 		Log.d("check", "is rated " + rated);
 

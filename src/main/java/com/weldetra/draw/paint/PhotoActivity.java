@@ -106,11 +106,13 @@ public class PhotoActivity extends WrapperActivity {
 			photoFiles = storeFolder.listFiles();
 			Arrays.sort(photoFiles);
 
-			// Only the switch to the empty view happens here; the grid layout is made visible only
-			// in onCreate.
+			// An empty folder shows the empty view, files show the grid again.
 			if (photoFiles != null && photoFiles.length <= 0) {
 				availableLayout.setVisibility(View.GONE);
 				unavailableLayout.setVisibility(View.VISIBLE);
+			} else {
+				availableLayout.setVisibility(View.VISIBLE);
+				unavailableLayout.setVisibility(View.GONE);
 			}
 		}
 		if (adapter != null) {
@@ -124,7 +126,7 @@ public class PhotoActivity extends WrapperActivity {
 		@Override
 		public int getCount() {
 
-			return photoFiles.length;
+			return photoFiles == null ? 0 : photoFiles.length;
 		}
 
 		@Override
@@ -172,10 +174,12 @@ public class PhotoActivity extends WrapperActivity {
 			if (cursor != null && cursor.moveToFirst()) {
 				long id = cursor.getLong(cursor
 						.getColumnIndex(MediaStore.MediaColumns._ID));
-				cursor.close();
 				// Return the thumbnail
 				bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id,
 						MediaStore.Images.Thumbnails.MINI_KIND, null);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			imageView.setImageBitmap(bitmap);
 			textView.setText(photoFiles[photoFiles.length - 1 - pos].getName());

@@ -121,7 +121,7 @@ public class WorkActivity extends WrapperActivity {
 	 * Files are shown in reverse order: position p maps to files[files.length-1-p]. The array can
 	 * be swapped through updateFiles.
 	 */
-	final class FilePagerAdapter  extends FragmentStatePagerAdapter
+	static final class FilePagerAdapter  extends FragmentStatePagerAdapter
 	{
 
 		Context context;
@@ -163,7 +163,7 @@ public class WorkActivity extends WrapperActivity {
 			return POSITION_NONE;
 		}
 
-		final class PageFragment  extends Fragment
+		public static final class PageFragment  extends Fragment
 		{
 			int position;
 			FilePagerAdapter adapter;
@@ -175,19 +175,30 @@ public class WorkActivity extends WrapperActivity {
 				this.adapter = adapter;
 				this.position = position;
 				this.pager = pager;
+				// kept for the copy the system makes when it rebuilds the screen
+				Bundle arguments=new Bundle();
+				arguments.putInt("position", position);
+				setArguments(arguments);
+			}
+
+			public PageFragment() {
 			}
 
 			@Override
 			public View onCreateView(LayoutInflater inflater,
 					ViewGroup container, Bundle savedInstanceState) {
+				// a rebuilt copy takes the adapter of the rebuilt screen
+				adapter=((WorkActivity)getActivity()).adapter;
+				position=getArguments().getInt("position");
+				File[] files=adapter.files;
 				View view=inflater.inflate(R.layout.item, container,false);
 				ImageView image=(ImageView)view.findViewById(R.id.current_image);
 
 				// Requests full screen width and 80% of the height. For example, a 1080x1920
 				// screen asks for 1080x1536. The adapter's array is read when the view is created,
 				// not when the fragment is built.
-				PhotoActivity.resultHolder.loadBitmap(files[files.length-1-position].getAbsolutePath(), image,context,width,
-						(int)(((float)height)*0.8f),ImageLoader2.MODE_FILE_SCALED);
+				PhotoActivity.resultHolder.loadBitmap(files[files.length-1-position].getAbsolutePath(), image,adapter.context,adapter.width,
+						(int)(((float)adapter.height)*0.8f),ImageLoader2.MODE_FILE_SCALED);
 
 				return view;
 			}

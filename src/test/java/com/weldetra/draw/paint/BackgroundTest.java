@@ -185,7 +185,8 @@ public class BackgroundTest extends AppTest {
 		assertNull(activity.drawView.backgroundImage);
 		assertEquals(Color.BLACK, screen(activity.drawView).getPixel(100, 100));
 
-		adjust = adjust(crop);
+		adjust = adjust(crop.putExtra("outputY", 700)); // the image is scaled up to cover a taller window
+		assertTrue(adjust.cropView.image.getHeight() >= 700);
 		adjust.onBackPressed();
 		assertTrue(adjust.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(adjust).getResultCode());

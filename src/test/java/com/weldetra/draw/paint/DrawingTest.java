@@ -122,6 +122,9 @@ public class DrawingTest extends AppTest {
 		assertTrue(erase.isChecked());
 		stroke(100);
 		assertEquals(Color.BLACK, pixel(120, 100));
+		click(activity, R.id.undo); // the erase is taken back, and the eraser taken up again erases nothing
+		click(activity, R.id.erase);
+		assertNotEquals(Color.BLACK, pixel(120, 100));
 		for (int id : new int[] { R.id.undo, R.id.redo, R.id.bg, R.id.color, R.id.brush, R.id.refresh }) {
 			click(activity, R.id.erase);
 			click(activity, id);

@@ -31,6 +31,7 @@ public class SavedWorkTest extends AppTest {
 	static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
 	File folder;
 	File[] drawings = new File[3];
+	ActivityController<WorkActivity> controller;
 
 	@Before
 	public void saveDrawings() throws Exception {
@@ -51,7 +52,8 @@ public class SavedWorkTest extends AppTest {
 		PhotoActivity photos = start(PhotoActivity.class, null);
 		GridView grid = (GridView) photos.findViewById(R.id.gridView1);
 		grid.performItemClick(grid.getChildAt(position), position, position);
-		return start(WorkActivity.class, nextStarted(photos));
+		controller = Robolectric.buildActivity(WorkActivity.class, nextStarted(photos)).setup();
+		return controller.get();
 	}
 
 	static Bitmap thumbnail(GridView grid, int cell) {
@@ -87,7 +89,7 @@ public class SavedWorkTest extends AppTest {
 	}
 
 	@Test
-	public void myWorkOpensTheGridNewestFirstOrSaysNoneAreThere() {
+	public void myWorkOpensTheGridNewestFirstOrSaysNoneAreThere() throws Exception {
 		Welcome welcome = start(Welcome.class, null);
 		click(welcome, R.id.photobutton);
 		assertEquals(PhotoActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
@@ -99,12 +101,17 @@ public class SavedWorkTest extends AppTest {
 		assertNull(thumbnail(grid, 1));
 		assertEquals(photos.screenWidth / 2, grid.getChildAt(0).findViewById(R.id.image).getLayoutParams().width);
 		assertEquals(drawings[2], photos.photoFiles[photos.photoFiles.length - 1]);
+		ImageView thumb = new ImageView(photos);
+		PhotoActivity.resultHolder.loadBitmap(drawings[2].getPath(), thumb, photos, 0, 0, ImageLoader2.MODE_MEDIA_THUMBNAIL);
+		waitFor(() -> thumb.getDrawable() != null);
 
 		for (File drawing : drawings) {
 			drawing.delete();
 		}
 		click(welcome, R.id.photobutton);
 		assertEquals("Photos Not Available", lastToast());
+		folder.delete(); // no folder at all: an empty grid
+		assertEquals(0, start(PhotoActivity.class, null).adapter.getCount());
 	}
 
 	@Test
@@ -119,6 +126,8 @@ public class SavedWorkTest extends AppTest {
 		assertEquals(Color.RED, shownColour(work));
 		assertTrue(filledCircleX(indicator) > before);
 		assertEquals(drawings[0].getPath(), work.currentPath);
+		controller.recreate(); // a turn of the screen keeps the page shown
+		assertEquals(Color.RED, shownColour(controller.get()));
 	}
 
 	@Test

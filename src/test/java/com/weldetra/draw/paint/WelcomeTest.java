@@ -2,6 +2,7 @@ package com.weldetra.draw.paint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,6 +28,8 @@ import example.adserver.AdServer;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WelcomeTest extends AppTest {
@@ -54,7 +57,8 @@ public class WelcomeTest extends AppTest {
 
 	@Test
 	public void helpShowsThreePagesWithAnIndicator() {
-		HelpScreen help = start(HelpScreen.class, null);
+		ActivityController<HelpScreen> controller = Robolectric.buildActivity(HelpScreen.class).setup();
+		HelpScreen help = controller.get();
 		ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		int[] colours = { 0xFF3949AB, 0xFF00897B, 0xFFF4511E };
@@ -68,6 +72,10 @@ public class WelcomeTest extends AppTest {
 			float x = filledCircleX(help.findViewById(R.id.indicator));
 			assertTrue(x > circleX);
 			circleX = x;
+		}
+		controller.recreate(); // a turn of the screen rebuilds the pages where they were
+		for (ImageView image : views(controller.get().findViewById(R.id.pager), ImageView.class)) {
+			assertNotEquals(colours[0], colour(image.getBackground()));
 		}
 	}
 
