@@ -34,6 +34,8 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.chiralcode.colorpicker.ColorPickerDialog;
+
 import java.io.File;
 
 public class MainActivity extends WrapperActivity {
@@ -212,12 +214,12 @@ public class MainActivity extends WrapperActivity {
 								switch (which) {
 								case 0:
 
-									com.chiralcode.colorpicker.a p = new com.chiralcode.colorpicker.a(
+									ColorPickerDialog p = new ColorPickerDialog(
 											MainActivity.this, backgroundColor,
-											new com.chiralcode.colorpicker.a.a_2() {
+											new ColorPickerDialog.OnColorSelectedListener() {
 
 												@Override
-												public void a(int color) {
+												public void onColorSelected(int color) {
 													backgroundColor = color;
 													backgroundColorSet=true;
 													Log.i("tag", "bg colorselected"+color);
@@ -287,12 +289,12 @@ public class MainActivity extends WrapperActivity {
 
 								switch (which) {
 								case 0:
-									com.chiralcode.colorpicker.a p = new com.chiralcode.colorpicker.a(
+									ColorPickerDialog p = new ColorPickerDialog(
 											MainActivity.this, brushColor,
-											new com.chiralcode.colorpicker.a.a_2() {
+											new ColorPickerDialog.OnColorSelectedListener() {
 
 												@Override
-												public void a(int color) {
+												public void onColorSelected(int color) {
 													brushColor = color;
 													Log.i("tag", "box color selected");
 

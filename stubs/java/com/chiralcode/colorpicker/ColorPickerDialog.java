@@ -13,16 +13,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class a extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
+public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
 
-	public interface a_2 {
-		void a(int color);
+	public interface OnColorSelectedListener {
+		void onColorSelected(int color);
 	}
 
 	private final View swatch;
 	private final SeekBar[] channels = new SeekBar[3];
 
-	public a(Context context, int initialColor, final a_2 listener) {
+	public ColorPickerDialog(Context context, int initialColor, final OnColorSelectedListener listener) {
 		super(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -41,7 +41,7 @@ public class a extends AlertDialog implements SeekBar.OnSeekBarChangeListener {
 		setView(layout);
 		setButton(BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				listener.a(color());
+				listener.onColorSelected(color());
 			}
 		});
 		setButton(BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);
