@@ -59,16 +59,16 @@ public class BannerAdLoader
   }
 
   String getBannerRequestUrl() {
-    String mEthernetMode = null;
+    String connectionMode = null;
     if (ServerInteraction.isConnectedToWIFI(context))
     {
-      mEthernetMode = "wifi";
+      connectionMode = "wifi";
     } else
     {
-      mEthernetMode = "mobile";
+      connectionMode = "mobile";
     }
 
-    String bannerUrl = "http://adserver.example/promotion/banner.php" + "?pkg_name=" + context.getPackageName() + "&connectionmode=" + mEthernetMode + "&version="
+    String bannerUrl = "http://adserver.example/promotion/banner.php" + "?pkg_name=" + context.getPackageName() + "&connectionmode=" + connectionMode + "&version="
         + "4.0" + "&developerid=" + developerid + "&requestcount=" + requestCount;
     return bannerUrl;
   }

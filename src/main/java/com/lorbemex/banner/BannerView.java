@@ -105,7 +105,7 @@ public class BannerView extends RelativeLayout
   }
   void loadImageAd(AdInventory adInventory) {
 
-    BannerFlipperView bannerImageAdView = new BannerFlipperView(getContext());
+    BannerFlipperView bannerFlipperView = new BannerFlipperView(getContext());
 
     ImageAd imageAd = (ImageAd) adInventory;
     adWidth = MAX_BANNER_HEIGHT * imageAd.getWidth() / imageAd.getHeight();
@@ -115,8 +115,8 @@ public class BannerView extends RelativeLayout
     ViewGroup.LayoutParams tempLP = this.getLayoutParams();
     tempLP.width = adWidth;
     tempLP.height = adHeight;
-    LayoutParams bannerImageAdViewParam = new LayoutParams(Banner.IMAGEAD_STANDARD_WIDTH, Banner.IMAGEAD_STANDARD_HEIGHT);
-    bannerImageAdView.setBackgroundColor(0);
+    LayoutParams bannerFlipperViewParam = new LayoutParams(Banner.IMAGEAD_STANDARD_WIDTH, Banner.IMAGEAD_STANDARD_HEIGHT);
+    bannerFlipperView.setBackgroundColor(0);
     for (Image image : imageAd.getImages())
     {
       Log.d("mobAd", "loading imageview in flipper " + image);
@@ -127,13 +127,13 @@ public class BannerView extends RelativeLayout
         imageView.setFocusable(false);
         Log.d("mobAd", "BannerView Width " + adWidth + " " + adHeight);
         imageView.setImageBitmap(image.getBitmap());
-        bannerImageAdView.addView(imageView, layoutParams);
+        bannerFlipperView.addView(imageView, layoutParams);
       }
     }
     this.removeAllViews();
-    addView(bannerImageAdView, bannerImageAdViewParam);
+    addView(bannerFlipperView, bannerFlipperViewParam);
     this.setTag(adInventory);
-    Log.d("mobAd", "loadAd ViewFlipper size  " + bannerImageAdView.getWidth() + " " + bannerImageAdView.getHeight());
+    Log.d("mobAd", "loadAd ViewFlipper size  " + bannerFlipperView.getWidth() + " " + bannerFlipperView.getHeight());
   }
    
   void reLoad() {

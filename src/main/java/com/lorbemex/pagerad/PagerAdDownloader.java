@@ -37,7 +37,7 @@ public PagerAdDownloader(Context context, String developerid, PagerAdLoadListene
  * Builds the pager ad request url.
  * @return the url to request the pager ad from
  */
-String getInterstitialRequestUrl() {
+String getPagerAdRequestUrl() {
 	String url = "http://promo.example/promotion/pagerad.php";
 	String connection_mode;
 	if(ServerInteraction.isConnectedToWIFI(context)){
@@ -135,7 +135,7 @@ protected void onPreExecute() {
 protected Boolean doInBackground(String... params) {
 Log.d(Tag, "DownloadFile doInBackground()");
 	try {
-		String response = ServerInteraction.requestServer(context, getInterstitialRequestUrl());
+		String response = ServerInteraction.requestServer(context, getPagerAdRequestUrl());
 		Log.d("mobAd", "Json "+response);
 		JSONObject responseJson = new JSONObject(response+"");
 		Log.d("mobAd", "json object created");

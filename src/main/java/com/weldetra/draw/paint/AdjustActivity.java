@@ -125,25 +125,25 @@ public class AdjustActivity extends Activity {
 			path = cur.getString(cur.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 			cur.close();
 		}
-		Bitmap face = BitmapFactory.decodeFile(path);
+		Bitmap picture = BitmapFactory.decodeFile(path);
 
 		// Rotating first makes imageWidth and imageHeight describe the upright image. A null
 		// decode passes through unchanged and ends the activity below.
-		face = rotateBitmap(face, rotation);
+		picture = rotateBitmap(picture, rotation);
 
-		if (face == null) {
+		if (picture == null) {
 			finish();
 			return;
 		}
-		Log.d("picstory", "AdjustActivity face " + face);
+		Log.d("picstory", "AdjustActivity picture " + picture);
 
-		imageWidth = face.getWidth();
-		imageHeight = face.getHeight();
+		imageWidth = picture.getWidth();
+		imageHeight = picture.getHeight();
 
 		cropView = new CropView(this);
 
 		cropView.setLayoutParams(new ViewGroup.LayoutParams(outputWidth, outputHeight));
-		cropView.setImage(face);
+		cropView.setImage(picture);
 		cropView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

@@ -480,7 +480,7 @@ public class MainActivity extends WrapperActivity {
 
 	}
 
-	private void startCrop(Intent intent, int screenWidth2, int screenHeight2) {
+	private void startCrop(Intent intent, int cropWidth, int cropHeight) {
 
 		Intent i = new Intent(getApplicationContext(), AdjustActivity.class);
 
@@ -493,22 +493,22 @@ public class MainActivity extends WrapperActivity {
 		i.putExtras(intent);
 		// The screen size becomes the output size, so the chosen image is cut to fit the drawing
 		// area.
-		i.putExtra("outputX", screenWidth2);
-		i.putExtra("outputY", screenHeight2);
-		String log = "imagechooser cropWidth " + screenWidth2 + " cropHeight "
-				+ screenHeight2;
+		i.putExtra("outputX", cropWidth);
+		i.putExtra("outputY", cropHeight);
+		String log = "imagechooser cropWidth " + cropWidth + " cropHeight "
+				+ cropHeight;
 		Log.d("picstory", log);
 		// Request code 3 equals CROP_IMAGE. The path comes back under the "data" extra.
 		startActivityForResult(i, 3);
 	}
 
-	private void startAdjustscreen(Uri cameraImageUri2, int cropWidth,
+	private void startAdjustscreen(Uri imageUri, int cropWidth,
 			int cropHeight) {
 
 		Intent i = new Intent(getApplicationContext(), AdjustActivity.class);
 
-		i.setData(cameraImageUri2);
-		String cameraImageUriStr = cameraImageUri2.toString();
+		i.setData(imageUri);
+		String cameraImageUriStr = imageUri.toString();
 		i.putExtra("URI", cameraImageUriStr);
 		i.putExtra("outputX", cropWidth);
 		i.putExtra("outputY", cropHeight);

@@ -24,7 +24,7 @@ final class MediaScannerNotifier implements MediaScannerConnection.MediaScannerC
     }
 
     @Override
-    public final void onScanCompleted(String s, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
         scanner.disconnect();
     }
 }

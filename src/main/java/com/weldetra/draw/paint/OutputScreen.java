@@ -152,7 +152,7 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 					&& admobInterstitial.isLoaded()) {
 
 				admobInterstitial.show();
-				loadAdmobInterstitial2();
+				loadAdmobInterstitial();
 			}
 
 		}
@@ -387,7 +387,7 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 
 				admobInterstitial.show();
 				finish();
-				loadAdmobInterstitial2();
+				loadAdmobInterstitial();
 			} else {
 				finish();
 			}

@@ -28,7 +28,7 @@ import java.util.Arrays;
  */
 public class PhotoActivity extends WrapperActivity {
 
-	static ImageLoader2 resultHolder = new ImageLoader2();
+	static ImageLoader2 imageLoader = new ImageLoader2();
 	PhotoAdapter adapter;
 	File[] photoFiles;
 	public static String PAGE_EXTRA = "current_page";

@@ -18,9 +18,9 @@ final class SplashInterstitialListener implements InterstitialAdListener
 {
 	final WrapperActivity wrapper;
 
-	SplashInterstitialListener(WrapperActivity acts)
+	SplashInterstitialListener(WrapperActivity activity)
 	{
-		wrapper=acts;
+		wrapper=activity;
 	}
 
 	@Override

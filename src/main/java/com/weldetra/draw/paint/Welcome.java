@@ -30,7 +30,7 @@ public class Welcome extends WrapperActivity implements View.OnTouchListener {
 
 		// super.onCreate is called at the end of this method, after the views and ads are set up.
 		setContentView(R.layout.welcomeactivity);
-		loadAdmobInterstitial2();
+		loadAdmobInterstitial();
 
 		fullscreenAd = new FullscreenAd(this, "YOUR_FULLSCREEN_AD_APP_ID",
 				FullscreenAd.ADTYPE_MOREAPP);
@@ -92,9 +92,9 @@ public class Welcome extends WrapperActivity implements View.OnTouchListener {
 				switch (v.getId()) {
 				case R.id.startbutton:
 
-					Intent cameraIntent = new Intent(Welcome.this,
+					Intent startIntent = new Intent(Welcome.this,
 							MainActivity.class);
-					startActivity(cameraIntent);
+					startActivity(startIntent);
 
 					break;
 				case R.id.gallerybutton:

@@ -197,7 +197,7 @@ public class WorkActivity extends WrapperActivity {
 				// Requests full screen width and 80% of the height. For example, a 1080x1920
 				// screen asks for 1080x1536. The adapter's array is read when the view is created,
 				// not when the fragment is built.
-				PhotoActivity.resultHolder.loadBitmap(files[files.length-1-position].getAbsolutePath(), image,adapter.context,adapter.width,
+				PhotoActivity.imageLoader.loadBitmap(files[files.length-1-position].getAbsolutePath(), image,adapter.context,adapter.width,
 						(int)(((float)adapter.height)*0.8f),ImageLoader2.MODE_FILE_SCALED);
 
 				return view;

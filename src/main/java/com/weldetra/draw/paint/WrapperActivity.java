@@ -117,7 +117,7 @@ public class WrapperActivity extends FragmentActivity {
 		IconAd iconAd=new IconAd(this, MOBAD_PUBLISHER_ID, (ImageView) findViewById(R.id.iconad));
 	}
 
-	public final void loadAdmobInterstitial2()
+	public final void loadAdmobInterstitial()
 	{
 		Log.d("test", "loadAdmobInterstitial()");
 		admobInterstitial = new InterstitialAd(this);

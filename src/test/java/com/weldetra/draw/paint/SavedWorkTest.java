@@ -102,7 +102,7 @@ public class SavedWorkTest extends AppTest {
 		assertEquals(photos.screenWidth / 2, grid.getChildAt(0).findViewById(R.id.image).getLayoutParams().width);
 		assertEquals(drawings[2], photos.photoFiles[photos.photoFiles.length - 1]);
 		ImageView thumb = new ImageView(photos);
-		PhotoActivity.resultHolder.loadBitmap(drawings[2].getPath(), thumb, photos, 0, 0, ImageLoader2.MODE_MEDIA_THUMBNAIL);
+		PhotoActivity.imageLoader.loadBitmap(drawings[2].getPath(), thumb, photos, 0, 0, ImageLoader2.MODE_MEDIA_THUMBNAIL);
 		waitFor(() -> thumb.getDrawable() != null);
 
 		for (File drawing : drawings) {
