@@ -103,7 +103,7 @@ public class ReferrelService extends Service {
 		}
 		if (isInternetPresent) {
 
-			HashMap<String, String> hashMap = (HashMap<String, String>) ReferralReceiver.retrieveReferralParams(this);
+			HashMap<String, String> hashMap = ReferralReceiver.retrieveReferralParams(this);
 			ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			nvps.add(new BasicNameValuePair("package_name", getPackageName()));
 			String referParm[] = ReferralReceiver.EXPECTED_PARAMETERS;
@@ -131,7 +131,7 @@ public class ReferrelService extends Service {
 				// Matches "SUCCESS" in any case when it is the whole body, otherwise only
 				// lowercase "success" anywhere in it.
 				result = data.equalsIgnoreCase("success")
-						|| data.contains("success") ? true : false;
+						|| data.contains("success");
 
 			} catch (Exception e) {
 				e.printStackTrace();

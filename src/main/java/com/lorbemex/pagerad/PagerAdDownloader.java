@@ -141,8 +141,8 @@ Log.d(Tag, "DownloadFile doInBackground()");
 		Log.d("mobAd", "json object created");
 		// fails the request when the response has no apps entry
 		responseJson.getString("apps");
-		int width = Integer.valueOf(responseJson.getInt("width"));
-		int height = Integer.valueOf(responseJson.getInt("height"));
+		int width = responseJson.getInt("width");
+		int height = responseJson.getInt("height");
 		ArrayList<Application> app =parseAppJson(response);
 		if (app == null) {
 			// an app entry could not be read

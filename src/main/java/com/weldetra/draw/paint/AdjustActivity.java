@@ -19,10 +19,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -54,7 +51,7 @@ public class AdjustActivity extends Activity {
 		setContentView(R.layout.adjustscreen);
 		// One file name per activity instance, taken from the current time in milliseconds.
 		fileName = System.currentTimeMillis() + ".png";
-		((Button) findViewById(R.id.done))
+		findViewById(R.id.done)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -66,8 +63,7 @@ public class AdjustActivity extends Activity {
 						resultBitmap = Bitmap.createBitmap(outputWidth,
 								outputHeight, Bitmap.Config.ARGB_8888);
 						
-						Canvas canvas;
-						canvas = new Canvas(resultBitmap);
+						Canvas canvas = new Canvas(resultBitmap);
 						cropView.draw(canvas);
 
 						// The image field is static and shared with CropView. It is dropped only
@@ -90,7 +86,7 @@ public class AdjustActivity extends Activity {
 
 					}
 				});
-		((Button) findViewById(R.id.cancel))
+		findViewById(R.id.cancel)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -149,17 +145,17 @@ public class AdjustActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					((ImageView) findViewById(R.id.helpimage))
+					findViewById(R.id.helpimage)
 							.setVisibility(View.INVISIBLE);
 				}
 				return false;
 			}
 		});
-		((TextView) findViewById(R.id.help)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.help).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				((ImageView) findViewById(R.id.helpimage))
+				findViewById(R.id.helpimage)
 				.setVisibility(View.VISIBLE);				
 			}
 		});

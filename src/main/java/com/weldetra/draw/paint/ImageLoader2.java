@@ -44,14 +44,10 @@ public final  class ImageLoader2 {
 	private static final int KEEP_ALIVE_TIME=1;
 	private static final int CORE_POOL_SIZE=8;
 	private static final int MAXIMUM_POOL_SIZE=8;
-	private static TimeUnit KEEP_ALIVE_UNIT;
+	private static TimeUnit KEEP_ALIVE_UNIT=TimeUnit.SECONDS;
 
 	private LruCache<String, Bitmap> bitmapCache;
 	private List<String> loadingPaths;
-
-	static {
-		KEEP_ALIVE_UNIT=TimeUnit.SECONDS;
-	}
 
 	public ImageLoader2()
 	{
@@ -232,23 +228,23 @@ public final  class ImageLoader2 {
 
 					if(x>=width_px)
 					{
-						ratio=((float)width_px)/((float)x);
+						ratio=(float)width_px/x;
 					}
 					else
 					{
-						ratio=((float)width_px)/((float)y);
+						ratio=(float)width_px/y;
 					}
 					// A non-positive width_px yields a non-positive ratio, so the original size is
 					// kept.
-					if((((float)x)*ratio)<=0)
+					if(x*ratio<=0)
 					{
 						ratio=1;
 					}
-					if((((float)y)*ratio)<=0)
+					if(y*ratio<=0)
 					{
 						ratio=1;
 					}
-					bm=Bitmap.createScaledBitmap(b, (int)(((float)x)*ratio-(20.0f/density)), (int)(((float)y)*ratio-(20.0f/density)), false);
+					bm=Bitmap.createScaledBitmap(b, (int)(x*ratio-20.0f/density), (int)(y*ratio-20.0f/density), false);
 
 				}
 				Log.i("cache", "found photo "+bm);

@@ -89,14 +89,12 @@ public class MainActivity extends WrapperActivity {
 		if (getIntent().getBooleanExtra(WorkActivity.EXTRA_IS_EDIT, false)) {
 
 			filePath = getIntent().getStringExtra(WorkActivity.EXTRA_EDIT_PATH);
-			String path = getIntent().getStringExtra(
-					WorkActivity.EXTRA_EDIT_PATH);
 
-			File f = new File(path);
+			File f = new File(filePath);
 			// A missing file is skipped without notice, and the canvas keeps its default
 			// background.
 			if (f.exists()) {
-				Bitmap bitmap = BitmapFactory.decodeFile(path);
+				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 				Linedraw.drawEnabled = false;
 				drawView.setBackground(bitmap);
 
@@ -486,8 +484,7 @@ public class MainActivity extends WrapperActivity {
 
 		Uri picUri = intent.getData();
 		i.setData(picUri);
-		String cameraImageUriStr = picUri.toString();
-		i.putExtra("URI", cameraImageUriStr);
+		i.putExtra("URI", picUri.toString());
 		// Copies every extra from the picker result onto the AdjustActivity intent, next to URI,
 		// outputX and outputY.
 		i.putExtras(intent);
@@ -495,9 +492,8 @@ public class MainActivity extends WrapperActivity {
 		// area.
 		i.putExtra("outputX", cropWidth);
 		i.putExtra("outputY", cropHeight);
-		String log = "imagechooser cropWidth " + cropWidth + " cropHeight "
-				+ cropHeight;
-		Log.d("picstory", log);
+		Log.d("picstory", "imagechooser cropWidth " + cropWidth + " cropHeight "
+				+ cropHeight);
 		// Request code 3 equals CROP_IMAGE. The path comes back under the "data" extra.
 		startActivityForResult(i, 3);
 	}
@@ -508,13 +504,11 @@ public class MainActivity extends WrapperActivity {
 		Intent i = new Intent(getApplicationContext(), AdjustActivity.class);
 
 		i.setData(imageUri);
-		String cameraImageUriStr = imageUri.toString();
-		i.putExtra("URI", cameraImageUriStr);
+		i.putExtra("URI", imageUri.toString());
 		i.putExtra("outputX", cropWidth);
 		i.putExtra("outputY", cropHeight);
-		String log = "imagechooser cropWidth " + cropWidth + " cropHeight "
-				+ cropHeight;
-		Log.d("picstory", log);
+		Log.d("picstory", "imagechooser cropWidth " + cropWidth + " cropHeight "
+				+ cropHeight);
 		startActivityForResult(i, 3);
 
 	}
@@ -533,7 +527,7 @@ public class MainActivity extends WrapperActivity {
 
 		case custom_id:
 			brushDialog = new Dialog(this);
-			brushDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			brushDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			DisplayMetrics metrics = MainActivity.this.getResources()
 					.getDisplayMetrics();
@@ -555,7 +549,7 @@ public class MainActivity extends WrapperActivity {
 			// The range scales with screen width. At 1080 px the maximum is 270 and the start is
 			// 67. showDialog calls onCreateDialog only the first time for an id, so this reset
 			// happens once.
-			mSeekBar.setMax((int) (screenWidth / 4));
+			mSeekBar.setMax(screenWidth / 4);
 			int progress = mSeekBar.getMax() / 4;
 			mSeekBar.setProgress(progress);
 			// This is read before the listener below is attached, so the floor of 10 does not
@@ -590,7 +584,7 @@ public class MainActivity extends WrapperActivity {
 			/* Setup Eraser Size */
 			SeekBar eraserSeekbar = (SeekBar) brushDialog
 					.findViewById(R.id.erasersize);
-			eraserSeekbar.setMax((int) (screenWidth / 4));
+			eraserSeekbar.setMax(screenWidth / 4);
 			eraserSeekbar.setProgress(eraserSeekbar.getMax() / 4);
 			eraserSize = eraserSeekbar.getProgress();
 
@@ -656,7 +650,7 @@ public class MainActivity extends WrapperActivity {
 				ViewGroup parent) {
 
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.brush_list_item, parent, false);
 			}
 

@@ -20,7 +20,7 @@ final class MediaScannerNotifier implements MediaScannerConnection.MediaScannerC
 
     @Override
     public final void onMediaScannerConnected() {
-        scanner.scanFile(new StringBuilder(String.valueOf(screen.saveDir)).append(screen.fileName).toString(), "image/png");
+        scanner.scanFile(screen.saveDir + screen.fileName, "image/png");
     }
 
     @Override

@@ -97,12 +97,12 @@ public class OutputScreen extends WrapperActivity implements View.OnClickListene
 		ImageButton insta = (ImageButton) findViewById(R.id.insta);
 		ImageButton watsapp = (ImageButton) findViewById(R.id.watsapp);
 
-		(shareButton).setOnClickListener(this);
-		(saveButton).setOnClickListener(this);
-		(retryButton).setOnClickListener(this);
-		(fb).setOnClickListener(this);
-		(insta).setOnClickListener(this);
-		(watsapp).setOnClickListener(this);
+		shareButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
+		fb.setOnClickListener(this);
+		insta.setOnClickListener(this);
+		watsapp.setOnClickListener(this);
 
 		SharedPreferences prefs = this.getSharedPreferences("ratethisapp",
 				MODE_PRIVATE);

@@ -64,7 +64,7 @@ public class Welcome extends WrapperActivity implements View.OnTouchListener {
 		more.startAnimation(slideAnimationPos);
 		
 		final ViewGroup adContainer = (ViewGroup) findViewById(R.id.adView);
-		PublisherAdView adView = (PublisherAdView) createBannerAd(adContainer,
+		PublisherAdView adView = createBannerAd(adContainer,
 				"YOUR_BANNER_AD_UNIT_ID", 300, 250);
 
 		adContainer.removeAllViews();

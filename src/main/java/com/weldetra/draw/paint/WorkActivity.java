@@ -198,7 +198,7 @@ public class WorkActivity extends WrapperActivity {
 				// screen asks for 1080x1536. The adapter's array is read when the view is created,
 				// not when the fragment is built.
 				PhotoActivity.imageLoader.loadBitmap(files[files.length-1-position].getAbsolutePath(), image,adapter.context,adapter.width,
-						(int)(((float)adapter.height)*0.8f),ImageLoader2.MODE_FILE_SCALED);
+						(int)(adapter.height*0.8f),ImageLoader2.MODE_FILE_SCALED);
 
 				return view;
 			}
@@ -207,8 +207,7 @@ public class WorkActivity extends WrapperActivity {
 
 		@Override
 		public Fragment getItem(int pos) {
-			PageFragment fragment=new PageFragment(pos,this, pager);
-			return fragment;
+			return new PageFragment(pos,this, pager);
 		}
 
 	}
