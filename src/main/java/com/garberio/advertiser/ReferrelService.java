@@ -29,17 +29,17 @@ public class ReferrelService extends Service {
 
 	final String serverUrl = "http://ads.example/adnetwork/downloads.php";
 	/**
-	 * 15 * 60 * 1000 = 900000 ms, so retries come about every 15 minutes.
+	 * Retries come about every 15 minutes.
 	 */
-	private static final long ALARM_DELAY = 15 * 60 * 1000;
+	private static final long ALARM_DELAY = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("advertiserSDK", "onStartCommand called!!");
 		new SendToServerTask().execute();
 
-		// 1 is START_STICKY, so the system may restart the service after killing it.
-		return 1;
+		// The system may restart the service after killing it.
+		return START_STICKY;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lorbemex.banner;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class BannerView extends RelativeLayout
   public BannerView(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.attrs = attrs;
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     dpi = context.getResources().getDisplayMetrics().density;
     MAX_BANNER_HEIGHT = (int) (Banner.IMAGEAD_STANDARD_HEIGHT * dpi);
     Log.d("mobAd", "BannerView onCreate dpi " + dpi + " max banner height " + MAX_BANNER_HEIGHT);
@@ -116,7 +117,7 @@ public class BannerView extends RelativeLayout
     tempLP.width = adWidth;
     tempLP.height = adHeight;
     LayoutParams bannerFlipperViewParam = new LayoutParams(Banner.IMAGEAD_STANDARD_WIDTH, Banner.IMAGEAD_STANDARD_HEIGHT);
-    bannerFlipperView.setBackgroundColor(0);
+    bannerFlipperView.setBackgroundColor(Color.TRANSPARENT);
     for (Image image : imageAd.getImages())
     {
       Log.d("mobAd", "loading imageview in flipper " + image);

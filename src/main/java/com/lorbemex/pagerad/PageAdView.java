@@ -154,7 +154,7 @@ public class PageAdView extends RelativeLayout {
 				}
 			};
 			RelativeLayout.LayoutParams layoutParams = new LayoutParams(
-					-1, -1);
+					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			addView(viewPager,layoutParams);
 			circlePageIndicator = new CirclePageIndicator(getContext());
@@ -163,7 +163,7 @@ public class PageAdView extends RelativeLayout {
 			// the indicator takes the pager's listener and hands its events on to this one
 			circlePageIndicator.setOnPageChangeListener(scrollListener);
 			layoutParams= new RelativeLayout.LayoutParams(
-					-1, -2);
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layoutParams.setMargins(0, 0, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, INDICATOR_BOTTOM_MARGINE_DiP, getContext().getResources().getDisplayMetrics()));

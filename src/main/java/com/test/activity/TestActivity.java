@@ -100,8 +100,7 @@ public class TestActivity extends FragmentActivity implements
 		initializeButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(TestActivity.this, "Re initialised app", 0).show();
+				Toast.makeText(TestActivity.this, "Re initialised app", Toast.LENGTH_SHORT).show();
 				fullscreenAd = new FullscreenAd(TestActivity.this, "testdev",adType);
 				fullscreenAd.setInterstitialListener(TestActivity.this);
 			}
@@ -148,7 +147,7 @@ public class TestActivity extends FragmentActivity implements
 
 	public void onFailToReceiveInHouseInterstitial() {
 		Log.d("mobAd", "onFailToReceiveInHouseInterstitial() ");
-		Toast.makeText(this, "onFailToReceiveInHouseInterstitial()", 0).show();
+		Toast.makeText(this, "onFailToReceiveInHouseInterstitial()", Toast.LENGTH_SHORT).show();
 
 	}
 }

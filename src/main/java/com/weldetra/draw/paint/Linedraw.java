@@ -130,13 +130,13 @@ public class Linedraw extends View implements View.OnTouchListener {
 			} else {
 
 				// Eraser strokes use CLEAR, punching holes in eraseLayer so whatever onDraw paints
-				// beneath shows through. They always use mode 1 and eraserSize.
+				// beneath shows through. They always use BRUSH_SIMPLE and eraserSize.
 				currentPaint.setColor(Color.TRANSPARENT);
 				currentPaint.setXfermode(new PorterDuffXfermode(
 						PorterDuff.Mode.CLEAR));
 				Log.i("tag", "transparent color selected");
 				currentPaint.setStrokeWidth(MainActivity.eraserSize);
-				strokeMode = 1;
+				strokeMode = BrushRenderer.BRUSH_SIMPLE;
 			}
 			currentStroke = new BrushRenderer(currentPath, currentPaint,
 					strokeMode);

@@ -101,13 +101,12 @@ public class MainActivity extends WrapperActivity {
 				drawView.invalidate();
 			}
 		}
-		// Request code 1 equals PICK_FROM_GALLERY, so a picked image goes through the crop step
-		// like one picked from the background menu.
+		// A picked image goes through the crop step like one picked from the background menu.
 		if (getIntent().getBooleanExtra("gallery_call", false)) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, PICK_FROM_GALLERY);
 
 		}
 
@@ -494,8 +493,8 @@ public class MainActivity extends WrapperActivity {
 		i.putExtra("outputY", cropHeight);
 		Log.d("picstory", "imagechooser cropWidth " + cropWidth + " cropHeight "
 				+ cropHeight);
-		// Request code 3 equals CROP_IMAGE. The path comes back under the "data" extra.
-		startActivityForResult(i, 3);
+		// The path comes back under the "data" extra.
+		startActivityForResult(i, CROP_IMAGE);
 	}
 
 	private void startAdjustscreen(Uri imageUri, int cropWidth,
@@ -509,7 +508,7 @@ public class MainActivity extends WrapperActivity {
 		i.putExtra("outputY", cropHeight);
 		Log.d("picstory", "imagechooser cropWidth " + cropWidth + " cropHeight "
 				+ cropHeight);
-		startActivityForResult(i, 3);
+		startActivityForResult(i, CROP_IMAGE);
 
 	}
 
