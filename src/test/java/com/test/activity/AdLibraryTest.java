@@ -109,7 +109,10 @@ public class AdLibraryTest extends AppTest {
 		waitFor(() -> first.getDrawable() != null);
 		assertEquals(COLOURS[0], colour(first));
 		idle();
+		int slid = pager.getScrollX(); // the slideshow may have moved on: draw the ad on its first page
+		pager.scrollTo(0, 0);
 		Bitmap shown = screen(pageAd); // the graphic fills the ad, the dots sit over its bottom
+		pager.scrollTo(slid, 0);
 		assertEquals(COLOURS[0], shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
 		View dots = views(pageAd, CirclePageIndicator.class).get(0);
 		assertEquals(pageAd.getHeight() - 5, dots.getBottom());
