@@ -235,10 +235,10 @@ public class AdjustActivity extends Activity {
 						ExifInterface.TAG_ORIENTATION,
 						ExifInterface.ORIENTATION_NORMAL);
 				// Mirrored EXIF orientations fall through to 0, so flips are not applied.
-				int rotation = (int) (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90.0f
-						: exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180.0f
-								: exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270.0f
-										: 0.0f);
+				int rotation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+						: exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+								: exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270
+										: 0;
 
 				return rotation;
 			} catch (IOException ioe) {
